@@ -1,0 +1,6 @@
+package com.galvano.platform.common.core;
+
+public enum AuthType {
+    FACEBOOK,
+    GUEST
+}
