@@ -28,11 +28,13 @@ public class DeviceInfoUtilsTest {
 
     @Test
     public void deviceFacts() {
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String before = utc.format(new Date());
         String date = DeviceInfoUtils.getCurrentLocalDate();
+        TimeZone.setDefault(zone);
         assertTrue(date, date.equals(before) || date.equals(utc.format(new Date())));
 
         assertEquals(Build.VERSION.RELEASE, DeviceInfoUtils.getDeviceOSVersion());
