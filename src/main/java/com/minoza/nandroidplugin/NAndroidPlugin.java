@@ -697,7 +697,7 @@ public class NAndroidPlugin {
         }
 
         Util.LogD("[NAndroidPlugin] GetDevicePLMNCode: " + networkCode);
-        return "";
+        return networkCode;
     }
 
     public static void OpenFacebookLink(String facebookPageID, String facebookUrl)

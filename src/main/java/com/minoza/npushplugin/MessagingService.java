@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.minoza.nandroidplugin.Util;
 
 import java.net.URL;
 import java.util.ArrayList;

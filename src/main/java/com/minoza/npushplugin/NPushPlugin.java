@@ -3,6 +3,7 @@ package com.minoza.npushplugin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.minoza.nandroidplugin.Util;
 import com.unity3d.player.UnityPlayer;
 
 //=================================================================================================================

@@ -1,4 +1,4 @@
-package com.minoza.nimagepickerplugin;
+package com.minoza.nandroidplugin;
 
 import android.content.Context;
 import android.util.Log;
@@ -164,11 +164,34 @@ public class Util
     /**
      * False does not silence everything, because warnings and errors still reach logcat.
      */
-    static boolean IsLogEnabled()
+    public static boolean IsLogEnabled()
     {
         return bLogEnabled;
     }
     
+    // For the push plugin: save also stores the flag for MessagingService to read back.
+    public static void SetLogEnable(boolean bEnable, boolean bSave)
+    {
+        SetLogEnable(bEnable);
+        if (bSave)
+            SetPrefsBoolean("IsEnablePushLog", bEnable);
+    }
+
+    // Whether a push takes a wake lock; off until set.
+    private static boolean bUseWakeLock = false;
+
+    public static void SetUseWakeLock(boolean bUse, boolean bSave)
+    {
+        bUseWakeLock = bUse;
+        if (bSave)
+            SetPrefsBoolean("IsUseWakeLock", bUse);
+    }
+
+    public static boolean IsUseWakeLock()
+    {
+        return bUseWakeLock;
+    }
+
     // 設定Prefs boolean bEnable
     private static void SetPrefsBoolean(String sId, boolean bEnabled) 
     {
