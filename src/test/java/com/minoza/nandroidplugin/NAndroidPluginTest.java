@@ -105,10 +105,10 @@ public class NAndroidPluginTest {
         assertEquals("45005 450 kr NetOp en phone", NAndroidPlugin.GetDevicePLMNCode() + " " + NAndroidPlugin.GetDeviceMCC() + " "
                 + NAndroidPlugin.GetDeviceLocale() + " " + NAndroidPlugin.GetDeviceVendor() + " "
                 + NAndroidPlugin.GetDeviceLanguage() + " " + NAndroidPlugin.GetDeviceType());
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
-        assertEquals("a1b2", NAndroidPlugin.GetDeviceID());
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "000000000000000");
-        assertEquals("", NAndroidPlugin.GetDeviceID());
+        for (String id : new String[] {"a1b2", "000000000000000", "-1"}) {
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+            assertEquals(id.equals("a1b2") ? id : "", NAndroidPlugin.GetDeviceID());
+        }
         shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo("game:main", 4321, new String[0])));
         assertEquals(4321, NAndroidPlugin.getPid("game:main"));
@@ -147,7 +147,6 @@ public class NAndroidPluginTest {
         }
     }
 
-    /** Starts the proxy that the plugin asked for and returns the request it made. */
     ShadowActivity.IntentForResult request() {
         Intent started = shadowOf(activity).getNextStartedActivity();
         proxy = Robolectric.buildActivity(UnityProxyActivity.class, started).setup().get();
