@@ -42,7 +42,7 @@ public class PlatformServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The logs received so far: "path body" each. */
+    /** The logs received so far: "path Game-User-Info body" each. */
     public List<String> logs() {
         return new ArrayList<>(logs);
     }
@@ -67,7 +67,7 @@ public class PlatformServer {
                     error(exchange, 404, -5001, "Not Found Ad Unit");
                 }
             } else if (path.startsWith("/v2/logs/")) {
-                logs.add(path + " " + body);
+                logs.add(path + " " + exchange.getRequestHeaders().getFirst("Game-User-Info") + " " + body);
                 answer(exchange, 200, new JSONObject());
             } else {
                 error(exchange, 404, -1, "Not Found");

@@ -1,0 +1,17 @@
+package com.galvano.platform.iaa
+
+import android.app.Activity
+import android.content.Context
+
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.iaa.ad.JoypleInterstitialAd
+import com.galvano.platform.iaa.ad.JoypleRewardedAd
+import com.galvano.platform.iaa.model.JoypleIAAData
+
+/** One ad network: starts it and loads its ads. */
+interface IJoypleIAAAdapter {
+    fun init(activity: Activity): JoypleResult<Void>
+    fun loadInterstitialAd(activity: Activity, joypleIAAData: JoypleIAAData, callback: (JoypleResult<JoypleInterstitialAd>) -> Unit)
+    fun loadRewardedAd(activity: Activity, joypleIAAData: JoypleIAAData, callback: (JoypleResult<JoypleRewardedAd>) -> Unit)
+    fun showMediationDebugger(context: Context)
+}
