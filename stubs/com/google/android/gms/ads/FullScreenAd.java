@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (the full-screen ad both InterstitialAd and RewardedAd are):
 // show displays it and pays its revenue, and when its video (VIDEO_MS) has played, earns the
-// reward (rewarded ads) and dismisses it. Callbacks are posted to the main looper after the call
+// reward (rewarded ads) and dismisses it; closeAd is the user closing it before then: dismissed with
+// no reward (one ad is on screen at a time). Callbacks are posted to the main looper after the call
 // returns and read the listeners set by then.
 package com.google.android.gms.ads;
 
@@ -16,6 +17,8 @@ public abstract class FullScreenAd {
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
+    private Runnable end;
+    private static FullScreenAd onScreen;
 
     public FullScreenContentCallback getFullScreenContentCallback() {
         return fullScreenContentCallback;
@@ -41,12 +44,26 @@ public abstract class FullScreenAd {
                 return;
             }
             shown = true;
+            onScreen = this;
             if (callback != null) callback.onAdShowedFullScreenContent();
             if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue("USD", 12500));
-            handler.postDelayed(() -> {
+            end = () -> {
                 if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem("coin", 10));
-                if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
-            }, VIDEO_MS);
+                close();
+            };
+            handler.postDelayed(end, VIDEO_MS);
+        });
+    }
+
+    public static void closeAd() {
+        if (onScreen != null) onScreen.close();
+    }
+
+    private void close() {
+        onScreen = null;
+        handler.removeCallbacks(end);
+        handler.post(() -> {
+            if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
         });
     }
 }

@@ -28,6 +28,7 @@ import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 import com.galvano.platform.iaa.model.JoypleRewardItem;
 import com.galvano.platform.iaa.net.JoypleIAAServerApi;
 import com.galvano.platform.user.JoypleGameCharacter;
+import com.google.android.gms.ads.FullScreenAd;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -194,6 +195,12 @@ public class JoypleIAATest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFail(-5005, this.<JoypleRewardItem>call(cb -> ad.show(activity, "shop", cb)));
 
+        JoypleRewardedAd closed = this.<JoypleRewardedAd>call(cb -> admob.loadRewardedAd(activity, data, cb)).getContent();
+        shown.set(null);
+        closed.show(activity, "shop", into(shown));
+        shadowOf(Looper.getMainLooper()).idle();
+        FullScreenAd.closeAd();
+        assertFail(-5006, await(shown));
         JoypleInterstitialAd interstitial = this.<JoypleInterstitialAd>call(cb -> admob.loadInterstitialAd(activity, data, cb)).getContent();
         assertTrue(this.<Void>call(cb -> interstitial.show(activity, "stage", cb)).isSuccess());
     }
@@ -202,6 +209,8 @@ public class JoypleIAATest {
     @Test
     public void joypleVideo() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(shadow));
         JoypleIAAData data = new JoypleIAAJoypleData(new JSONObject("{\"log_id\":\"J\",\"video_url\":\"" + VIDEO + "\",\"landing_url\":"
                 + "\"https://store.example\",\"time_to_reward\":10,\"ad_template_html\":\"T\",\"reward\":{\"item_id\":\"gem\",\"count\":5}}"));
         JoypleRewardedAd ad = this.<JoypleRewardedAd>call(cb -> new JoypleAdImpl().loadRewardedAd(activity, data, cb)).getContent();
@@ -212,7 +221,7 @@ public class JoypleIAATest {
         page.ad.get().onBackPressed();
         assertFalse(page.ad.get().isFinishing());
         page.send("Mute");
-        assertEquals("javascript:videoSoundToggle(true)", page.web.getLastLoadedUrl());
+        assertEquals(0f, player.get().getLeftVolume(), 0);
         page.send("StoreView");
         page.send("StoreView");
         page.ad.pause().resume();
