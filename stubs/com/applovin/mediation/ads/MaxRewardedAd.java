@@ -1,7 +1,8 @@
-// Stand-in for AppLovin MAX (MaxRewardedAd): one ad per ad unit id. loadAd makes it ready;
-// showAd displays it and pays its revenue, and when its video (VIDEO_MS) has played, rewards the
-// user and hides it. closeAd is the user closing it before then: hidden with no reward. Every
-// listener call is posted to the main looper after the call returns.
+// Stand-in for AppLovin MAX (MaxRewardedAd): one ad per ad unit id. loadAd makes it ready, or
+// fails with no fill (code 204) for an empty ad unit id; showAd displays it and pays its revenue,
+// and when its video (VIDEO_MS) has played, rewards the user and hides it. closeAd is the user
+// closing it before then: hidden with no reward. Every listener call is posted to the main looper
+// after the call returns.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -54,6 +55,10 @@ public class MaxRewardedAd {
 
     public void loadAd() {
         handler.post(() -> {
+            if (adUnitId.isEmpty()) {
+                if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
+                return;
+            }
             ready = true;
             if (listener != null) listener.onAdLoaded(new MaxAd("AppLovin", 0));
         });

@@ -744,7 +744,7 @@ public class MessagingService extends FirebaseMessagingService {
         // Only the text before the first ∥ is shown. Without ∥ the whole message is used.
         String[] txtAry = message.split("∥");
         String htmlMessage = MessagingService.TextToHTML(txtAry[0]);
-        bpsnotificationView.setSummaryText("<font color='#4C654C'>" + htmlMessage + "</font>");
+        bpsnotificationView.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + htmlMessage + "</font>"));
 
         bpsnotificationView.bigPicture(bitmap);
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +92,11 @@ public class NPushPluginTest {
     @Test public void notificationOpensGameWithPushJson() throws Exception {
         Notification n = push("pushEvent", "{\"nickname\":\"Kim\"}", "msg", "Hi");
         Intent launch = shadowOf(n.contentIntent).getSavedIntent();
-        Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
         JSONObject json = new JSONObject(NPushPlugin.getPushJson());
         assertEquals("Hi|{\"nickname\":\"Kim\"}", json.getString("msg") + "|" + json.getString("pushEvent"));
+        game.newIntent(shadowOf(push("pushEvent", "", "msg", "Again").contentIntent).getSavedIntent());
+        assertEquals("Again", new JSONObject(NPushPlugin.getPushJson()).getString("msg"));
         assertEquals("", shadowOf(push("zinny", "1", "contentText", "k").contentIntent).getSavedIntent().getStringExtra("pushJson"));
     }
 
@@ -118,6 +121,7 @@ public class NPushPluginTest {
         }
         Notification n = push("pushEvent", "", "msg", "pic∥s", "img", png.toURI().toString());
         assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals("pic", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertNull(n.getGroup());
         n = push("pushEvent", "", "msg", "pic", "img", new File(service.getCacheDir(), "none.png").toURI().toString());
         assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));

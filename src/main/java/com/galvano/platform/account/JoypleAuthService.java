@@ -33,10 +33,6 @@ public class JoypleAuthService {
         return instance;
     }
 
-    public boolean isAsyncJoypleUI() {
-        return asyncJoypleUI;
-    }
-
     public void setAsyncJoypleUI(boolean asyncJoypleUI) {
         this.asyncJoypleUI = asyncJoypleUI;
     }

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * A spinner over an activity. With onUiThread the work runs on the activity's UI thread.
+ * A spinner over an activity. With onUiThread the work runs on the activity's UI thread; with no
+ * activity (its screen has gone) it runs at once.
  */
 public class JoypleLoadingManager {
     private static final JoypleLoadingManager instance = new JoypleLoadingManager();
@@ -29,7 +30,7 @@ public class JoypleLoadingManager {
     }
 
     private static void run(Activity activity, boolean onUiThread, Runnable work) {
-        if (onUiThread) {
+        if (onUiThread && activity != null) {
             activity.runOnUiThread(work);
         } else {
             work.run();

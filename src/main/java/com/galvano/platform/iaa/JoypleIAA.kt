@@ -1,6 +1,7 @@
 package com.galvano.platform.iaa
 
 import android.app.Activity
+import android.content.Context
 
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.iaa.ad.JoypleInterstitialAd
@@ -47,6 +48,11 @@ object JoypleIAA {
             }
             callback(failed ?: JoypleResult.GetSuccessResult())
         }
+    }
+
+    /** Shows the debugger of each network that has one (MAX's mediation debugger). */
+    fun showMediationDebugger(context: Context) {
+        _adapters.values.forEach { it.showMediationDebugger(context) }
     }
 
     fun loadRewardedAd(activity: Activity, joypleUnitId: String, callback: (JoypleResult<JoypleRewardedAd>) -> Unit) {

@@ -63,6 +63,11 @@ public class RestrictionScreenTest {
         for (int i = 0; i < times; i++) {
             a.findViewById(JR.id("joyple_login_facebook_layout")).performClick();
         }
+        awaitAnswer();
+    }
+
+    /** Runs the main looper until the sign-in's answer has taken the spinner down. */
+    private static void awaitAnswer() throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == progress && progress.isShowing(); i++) {
             Thread.sleep(10);
@@ -85,7 +90,8 @@ public class RestrictionScreenTest {
 
     @Test
     public void linkedElsewhereClosesWith15011() throws Exception {
-        JoypleFacebookRestrictionActivity a = open(null);
+        open(null);
+        JoypleFacebookRestrictionActivity a = controller.recreate().get();
         assertEquals("Facebook sign-in is ending", text(a, "joyple_restriction_account_title"));
         assertEquals("Sign in with Facebook", text(a, "joyple_sign_in_facebook"));
         assertTrue(text(a, "joyple_restriction_account_message").startsWith("Sign in with Facebook once more"));
@@ -95,6 +101,16 @@ public class RestrictionScreenTest {
         confirm("Already linked");
         assertEquals(15011, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringSignInClearsTheSpinner() throws Exception {
+        JoypleFacebookRestrictionActivity a = open(null);
+        a.findViewById(JR.id("joyple_login_facebook_layout")).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        awaitAnswer();
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -170,9 +186,5 @@ public class RestrictionScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fm.getBackStackEntryCount());
         assertNotNull(a.findViewById(JR.id("joyple_restriction_scroll")));
-
-        JoypleAuthService.GetInstance().setAsyncJoypleUI(true);
-        controller.pause().stop().destroy();
-        assertFalse(JoypleAuthService.GetInstance().isAsyncJoypleUI());
     }
 }

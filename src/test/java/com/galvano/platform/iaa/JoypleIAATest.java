@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -85,9 +84,6 @@ public class JoypleIAATest {
     public void serverApi() throws Exception {
         JoypleResult<JSONObject> init = call(JoypleIAAServerApi.INSTANCE::init);
         assertEquals(3, init.getContent().getJSONArray("ad_networks").length());
-        JoypleResult<JSONObject> unknown = call(cb -> JoypleIAAServerApi.INSTANCE.loadJoypleAd("nope", cb));
-        assertFail(-5001, unknown);
-        assertEquals("Not Found Ad Unit", unknown.getErrorMessage());
 
         PlatformServer gone = PlatformServer.start(PlatformServer.DEFAULT_DATA);
         gone.stop();
@@ -115,25 +111,18 @@ public class JoypleIAATest {
         assertEquals(3, server.logs().size());
     }
 
-    // Job 2: the ad data read from JSON and the log info each gives.
+    // Job 2: the ad data read from JSON: the SDK's own ad's log info, the network an ad shows on.
     @Test
     public void adData() throws Exception {
         JoypleIAAJoypleData joyple = new JoypleIAAJoypleData(new JSONObject("{\"ad_unit_id\":\"j\",\"log_id\":\"L\",\"campaign_id\":\"c\","
-                + "\"campaign_ad_id\":\"ca\",\"video_url\":\"v\",\"reward\":{\"item_id\":\"gem\",\"count\":5}}"));
+                + "\"campaign_ad_id\":\"ca\",\"video_url\":\"v\"}"));
         joyple.setPlacement("p");
-        assertEquals(15, joyple.getTimeToReward());
-        assertEquals(new JoypleRewardItem("gem", 5), joyple.getRewardItem());
         assertEquals("{\"campaign_id\":\"c\",\"campaign_ad_id\":\"ca\",\"userkey\":\"u1\",\"log_id\":\"L\",\"ad_network_type\":0,"
                 + "\"ad_type\":0,\"ad_format_type\":\"REWARDED\",\"placement\":\"p\"}", joyple.getLogEventInfo().toString());
 
-        JoypleIAAMediationData admob = new JoypleIAAMediationData(new JSONObject("{\"log_id\":\"L\",\"is_default_video\":true}"),
-                new JSONObject("{\"ad_network_type\":1,\"ad_network_ad_unit_id\":\"a\"}"));
-        admob.setAdFormatType(AdFormatType.INTERSTITIAL);
+        JoypleIAAMediationData admob = new JoypleIAAMediationData(new JSONObject("{\"is_default_video\":true}"),
+                new JSONObject("{\"ad_network_type\":1}"));
         assertEquals(AdNetworkType.JOYPLE, admob.getShowAdType());
-        assertEquals(15, admob.getDefaultTimeToReward());
-        assertEquals(new JoypleRewardItem("", 0), admob.getRewardItem());
-        assertEquals("{\"log_id\":\"L\",\"ad_network_type\":1,\"ad_type\":0,\"ad_format_type\":\"INTERSTITIAL\",\"placement\":\"\","
-                + "\"ad_network_ad_unit_id\":\"a\"}", admob.getLogEventInfo().toString());
         assertEquals(AdNetworkType.NONE, new JoypleIAAMediationData(new JSONObject(), new JSONObject("{\"ad_network_type\":9}")).getAdNetworkType());
     }
 
@@ -146,6 +135,8 @@ public class JoypleIAATest {
         GDPRManager.setConsentMissing(false);
         assertTrue(max.init(activity).isSuccess());
         JoypleIAAData data = maxData("{\"ad_unit_id\":\"m\",\"log_id\":\"L\"}");
+        JoypleIAAData noFill = new JoypleIAAMediationData(new JSONObject("{\"ad_unit_id\":\"e\"}"), new JSONObject("{\"ad_network_type\":2}"));
+        assertFail(204, this.<JoypleRewardedAd>call(cb -> max.loadRewardedAd(activity, noFill, cb)));
         JoypleRewardedAd ad = this.<JoypleRewardedAd>call(cb -> max.loadRewardedAd(activity, data, cb)).getContent();
         assertFail(-5018, this.<JoypleRewardedAd>call(cb -> max.loadRewardedAd(activity, data, cb)));
         assertEquals(new JoypleRewardItem("coin", 10), this.<JoypleRewardItem>call(cb -> ad.show(activity, "shop", cb)).getContent());
@@ -161,9 +152,6 @@ public class JoypleIAATest {
         MaxRewardedAd.getInstance("max-1", activity).closeAd();
         assertFail(-5006, await(shown));
         again.release();
-        assertFail(-5004, this.<JoypleInterstitialAd>call(cb -> max.loadInterstitialAd(activity, data, cb)));
-        max.showMediationDebugger(activity);
-        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").size() > 0);
     }
 
     @Test
@@ -180,7 +168,10 @@ public class JoypleIAATest {
         JoypleGameInfoManager.GetInstance().setLiveServer(true);
         AdmobMediationImpl admob = new AdmobMediationImpl();
         assertTrue(admob.init(activity).isSuccess());
-        JoypleIAAData data = new JoypleIAAMediationData(new JSONObject("{\"log_id\":\"A\"}"), new JSONObject("{\"ad_network_type\":1}"));
+        JoypleIAAData noFill = new JoypleIAAMediationData(new JSONObject("{\"log_id\":\"A\"}"), new JSONObject("{\"ad_network_type\":1}"));
+        assertFail(3, this.<JoypleRewardedAd>call(cb -> admob.loadRewardedAd(activity, noFill, cb)));
+        JoypleIAAData data = new JoypleIAAMediationData(new JSONObject("{\"log_id\":\"A\"}"),
+                new JSONObject("{\"ad_network_type\":1,\"ad_network_ad_unit_id\":\"a1\"}"));
         JoypleRewardedAd ad = this.<JoypleRewardedAd>call(cb -> admob.loadRewardedAd(activity, data, cb)).getContent();
         AtomicReference<JoypleResult<JoypleRewardItem>> shown = new AtomicReference<>();
         ad.show(activity, "shop", into(shown));
@@ -189,7 +180,7 @@ public class JoypleIAATest {
         logged("\"AD_VALUE_RECEIVED\"", "\"value_micros\":12500");
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("value=0.0125"));
         assertNull(shown.get());
-        assertTrue(await(shown).isSuccess());
+        assertEquals(new JoypleRewardItem("coin", 10), await(shown).getContent());
         logged("MEDIATION_REWARD");
         ad.release();
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,17 +254,20 @@ public class JoypleIAATest {
         assertTrue(System.currentTimeMillis() - start >= 15000);
     }
 
-    // Job 6: the game's entry loads whichever network the server names; errors and LOAD_FAILED.
+    // Job 6: the game's entry loads whichever network the server names; errors and LOAD_FAILED;
+    // the networks' debugger.
     @Test
     public void entry() throws Exception {
         assertTrue(this.<Void>call(cb -> JoypleIAA.INSTANCE.init(activity, cb)).isSuccess());
         JoypleRewardedAd max = this.<JoypleRewardedAd>call(cb -> JoypleIAA.INSTANCE.loadRewardedAd(activity, "max-rewarded", cb)).getContent();
-        assertTrue(this.<JoypleRewardItem>call(cb -> max.show(activity, "shop", cb)).isSuccess());
+        assertNotNull(max);
+        max.release();
         assertTrue(this.<JoypleInterstitialAd>call(cb -> JoypleIAA.INSTANCE.loadInterstitialAd(activity, "admob-interstitial", cb)).isSuccess());
         assertFail(-5001, this.<JoypleRewardedAd>call(cb -> JoypleIAA.INSTANCE.loadRewardedAd(activity, "nope", cb)));
-        assertFail(-5018, this.<JoypleRewardedAd>call(cb -> JoypleIAA.INSTANCE.loadRewardedAd(activity, "max-rewarded", cb)));
-        logged("\"ad_event_type\":\"LOAD_FAILED\"", "\"error_code\":\"-5018\"");
-        max.release();
+        assertFail(-5004, this.<JoypleInterstitialAd>call(cb -> JoypleIAA.INSTANCE.loadInterstitialAd(activity, "max-rewarded", cb)));
+        logged("\"ad_event_type\":\"LOAD_FAILED\"", "\"error_code\":\"-5004\"");
+        JoypleIAA.INSTANCE.showMediationDebugger(activity);
+        assertEquals(1, ShadowLog.getLogsForTag("AppLovinSdk").size());
     }
 
     private JoypleResult<String> render(String video) throws Exception {

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (InterstitialAd): load answers on the main looper with a new ad.
+// Stand-in for Google Mobile Ads (InterstitialAd): load answers on the main looper with a new
+// ad, or fails with no fill (code 3) for an empty ad unit id.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -6,10 +7,14 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        handler.post(() -> callback.onAdLoaded(new InterstitialAd()));
+        handler.post(() -> {
+            if (adUnitId.isEmpty()) callback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+            else callback.onAdLoaded(new InterstitialAd());
+        });
     }
 
     public void show(Activity activity) {

@@ -44,10 +44,12 @@ internal class AdmobMediationRewardedAd(val _joypleIAAMediationData: JoypleIAAMe
 
         _uiThreadHandler.post {
             // The lambda is AdmobMediationRewardedAd's earned-reward listener. It logs
-            // MEDIATION_REWARD and marks the reward as earned. It does not complete the callback.
-            _admobRewardedAd?.show(activity) { _ ->
+            // MEDIATION_REWARD, stores the reward and marks it as earned. It does not complete the
+            // callback.
+            _admobRewardedAd?.show(activity) { rewardItem ->
                 JoypleLogger.d("$TAG onUserEarnedReward")
                 JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.MEDIATION_REWARD)
+                _joypleIAAMediationData.setRewardInfo(rewardItem.type, rewardItem.amount)
                 _rewardFinish.set(true)
             }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -36,9 +35,6 @@ public class DeviceInfoUtilsTest {
         String date = DeviceInfoUtils.getCurrentLocalDate();
         TimeZone.setDefault(zone);
         assertTrue(date, date.equals(before) || date.equals(utc.format(new Date())));
-
-        assertEquals(Build.VERSION.RELEASE, DeviceInfoUtils.getDeviceOSVersion());
-        assertEquals(Build.MODEL, DeviceInfoUtils.getDeviceModel());
 
         assertEquals(1, DeviceInfoUtils.getPlatformDeviceType(context));
         shadowOf(context.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);

@@ -13,7 +13,6 @@ import java.util.Map;
 public class JoypleHttpRequest {
     final String url;
     final HttpMethod method;
-    final HttpRequestType requestType;
     final HttpContentType contentType;
     final Map<String, String> headers;
     final JSONObject parameters;
@@ -21,7 +20,6 @@ public class JoypleHttpRequest {
     private JoypleHttpRequest(Builder builder) {
         url = builder.url;
         method = builder.method;
-        requestType = builder.requestType;
         contentType = builder.contentType;
         headers = builder.headers;
         parameters = builder.parameters;
@@ -30,7 +28,6 @@ public class JoypleHttpRequest {
     public static class Builder {
         private final String url;
         private HttpMethod method = HttpMethod.GET;
-        private HttpRequestType requestType = HttpRequestType.COMMON;
         private HttpContentType contentType = HttpContentType.JSON;
         private final Map<String, String> headers = new LinkedHashMap<>();
         private JSONObject parameters = new JSONObject();
@@ -44,8 +41,8 @@ public class JoypleHttpRequest {
             return this;
         }
 
+        /** Every request type is sent alike. */
         public Builder requestType(HttpRequestType requestType) {
-            this.requestType = requestType;
             return this;
         }
 
