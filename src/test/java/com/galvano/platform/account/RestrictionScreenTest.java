@@ -106,6 +106,7 @@ public class RestrictionScreenTest {
     @Test
     public void leavingDuringSignInClearsTheSpinner() throws Exception {
         JoypleFacebookRestrictionActivity a = open(null);
+        server.stop();
         a.findViewById(JR.id("joyple_login_facebook_layout")).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
