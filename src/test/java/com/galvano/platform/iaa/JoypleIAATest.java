@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -141,7 +142,7 @@ public class JoypleIAATest {
         assertFail(-5018, this.<JoypleRewardedAd>call(cb -> max.loadRewardedAd(activity, data, cb)));
         assertEquals(new JoypleRewardItem("coin", 10), this.<JoypleRewardItem>call(cb -> ad.show(activity, "shop", cb)).getContent());
         logged("\"SHOWED\"");
-        logged("\"AD_VALUE_RECEIVED\"", "\"value_micros\":0.0125");
+        logged("\"AD_VALUE_RECEIVED\"", "\"value_micros\":12500");
         ad.release();
         assertFail(-5005, this.<JoypleRewardItem>call(cb -> ad.show(activity, "shop", cb)));
 
@@ -152,6 +153,17 @@ public class JoypleIAATest {
         MaxRewardedAd.getInstance("max-1", activity).closeAd();
         assertFail(-5006, await(shown));
         again.release();
+
+        // Two loads waiting at once: each answer ends its own load's timer.
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        AtomicReference<JoypleResult<JoypleRewardedAd>> first = new AtomicReference<>(), second = new AtomicReference<>();
+        max.loadRewardedAd(activity, data, into(first));
+        Thread firstTimer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !threads.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        max.loadRewardedAd(activity, maxData("{\"ad_unit_id\":\"m2\"}", "max-2"), into(second));
+        assertTrue(await(first).isSuccess() && await(second).isSuccess());
+        firstTimer.join(2000);
+        assertFalse(firstTimer.isAlive());
     }
 
     @Test
@@ -276,7 +288,11 @@ public class JoypleIAATest {
     }
 
     private static JoypleIAAData maxData(String json) throws Exception {
-        return new JoypleIAAMediationData(new JSONObject(json), new JSONObject("{\"ad_network_type\":2,\"ad_network_ad_unit_id\":\"max-1\"}"));
+        return maxData(json, "max-1");
+    }
+
+    private static JoypleIAAData maxData(String json, String maxUnit) throws Exception {
+        return new JoypleIAAMediationData(new JSONObject(json), new JSONObject().put("ad_network_type", 2).put("ad_network_ad_unit_id", maxUnit));
     }
 
     /** The SDK's ad activity as shown: started for result by its host, the page loaded. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -110,10 +109,8 @@ public class DeviceInfoUtils {
      * hit ends the scan.
      */
     private boolean checkRootingFiles(final String[] ROOT_PATHS) {
-        String rootPath = "" + Environment.getExternalStorageDirectory();
-
         for (String str : ROOT_PATHS) {
-            File rootFile = new File(rootPath + str);
+            File rootFile = new File(str);
             if (rootFile.exists()) {
                 if (rootFile.isFile()) {
                     return true;

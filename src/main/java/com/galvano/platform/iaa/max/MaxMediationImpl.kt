@@ -42,12 +42,6 @@ class MaxMediationImpl : IJoypleIAAAdapter {
     }
 
     /**
-     * Timer for the most recent load that had to wait for MAX. Whichever load callback fires first
-     * cancels it.
-     */
-    private var _loadingTimer: Timer? = null
-
-    /**
      * Returns -5016 when the test-fail switch is on or any exception is thrown, and -5200 when
      * GDPR forbids requests. Success means initialization was requested, not that it finished.
      */
@@ -134,11 +128,14 @@ class MaxMediationImpl : IJoypleIAAAdapter {
         if(maxRewardedAd.isReady){
             JoypleResult.onSuccess(callback, MaxMediationRewardedAd(mediationData, maxRewardedAd))
         } else {
+            // Gives up on the load when MAX does not answer in time. Each load that has to wait for
+            // MAX has its own timer, which only this load's callbacks cancel.
+            val loadingTimer = Timer()
             // This listener only reports the load result. showImpl replaces it with its own.
             maxRewardedAd.setListener(object : MaxRewardedAdListener {
                 override fun onAdLoaded(maxAd: MaxAd) {
-                    _loadingTimer?.cancel()
-                    _loadingTimer?.purge()
+                    loadingTimer.cancel()
+                    loadingTimer.purge()
 
                     JoypleResult.onSuccess(callback, MaxMediationRewardedAd(mediationData, maxRewardedAd))
                 }
@@ -146,8 +143,8 @@ class MaxMediationImpl : IJoypleIAAAdapter {
                 override fun onAdLoadFailed(p0: String, error: MaxError) {
                     JoypleLogger.d("MaxError : " + error.message)
 
-                    _loadingTimer?.cancel()
-                    _loadingTimer?.purge()
+                    loadingTimer.cancel()
+                    loadingTimer.purge()
 
                     JoypleResult.onError(callback, error.code, error.message)
                 }
@@ -166,12 +163,11 @@ class MaxMediationImpl : IJoypleIAAAdapter {
                 override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {}
             })
 
-            // Gives up on the load when MAX does not answer in time
-            _loadingTimer = Timer()
             // The task runs on the Timer thread. Clearing the listener stops a late MAX answer
-            // from calling the callback a second time.
-            _loadingTimer?.schedule(object : TimerTask() {
+            // from calling the callback a second time; cancelling ends the timer's thread.
+            loadingTimer.schedule(object : TimerTask() {
                 override fun run() {
+                    loadingTimer.cancel()
                     maxRewardedAd.setListener(null)
                     JoypleResult.onError(callback, -5007, "Load Time Out")
                 }

@@ -97,11 +97,11 @@ class MaxMediationRewardedAd(
         _maxRewardedAd?.setRevenueListener obj@ { p0 ->
             val params = Bundle()
             params.putString("mediation", p0.networkName)
-            // MAX reports revenue in USD.
+            // MAX reports revenue in USD; the log takes it in micro-units, as for AdMob.
             params.putString("currency_code", "USD")
             params.putString("country_code", AppLovinSdk.getInstance(activity).configuration.countryCode)
             params.putString("precision", p0.revenuePrecision)
-            params.putDouble("value_micros", p0.revenue)
+            params.putLong("value_micros", Math.round(p0.revenue * 1000000))
             JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.AD_VALUE_RECEIVED, params)
         }
 

@@ -60,14 +60,11 @@ public class DeviceInfoUtilsTest {
     }
 
     @Test
-    public void rootedOnlyByAFileAtAListedPath() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        assertTrue(new File(root, "sbin/su").mkdirs());
-        assertFalse(DeviceInfoUtils.isRooted());
-        File su = new File(root, "system/xbin/su");
+    public void suUnderExternalStorageIsNotRoot() throws Exception {
+        File su = new File(Environment.getExternalStorageDirectory(), "system/xbin/su");
         su.getParentFile().mkdirs();
         assertTrue(su.createNewFile());
-        assertTrue(DeviceInfoUtils.isRooted());
+        assertFalse(DeviceInfoUtils.isRooted());
     }
 
     @Test

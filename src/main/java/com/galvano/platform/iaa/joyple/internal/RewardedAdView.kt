@@ -396,7 +396,7 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
             override fun run() {
                 JoypleLogger.d("$TAG startCheckTime!!!")
                 if (_isVideoFinish) {
-                    startCheckTime()
+                    stopCheckTime()
                     return
                 }
 
