@@ -1,9 +1,16 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging: getToken() completes with a
-// registration token made once per process (no Firebase server is reached).
+// registration token made once per process (no Firebase server is reached), or fails as the
+// service does while the device has no network.
 package com.google.firebase.messaging;
 
-import com.google.android.gms.tasks.Task;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -18,6 +25,12 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
+        ConnectivityManager connectivity = (ConnectivityManager) FirebaseApp.getInstance().getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return new Task<>(null, new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         return new Task<>(token, null);
     }
 }

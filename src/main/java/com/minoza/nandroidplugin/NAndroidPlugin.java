@@ -70,7 +70,7 @@ public class NAndroidPlugin {
             String checkDeviceDialogTitle = Util.GetString(activityContext, "CheckDeviceDialogTitle", "Notifications");
 
             //팝업에 메세지
-            String checkDeviceDialogMsg = Util.GetString(activityContext, "CheckDeviceDialogMsg", "The application may not be supported on your current device.\\n(Recommended: Graphics API OpenGL 3.0 or above, 2GB or more RAM)");
+            String checkDeviceDialogMsg = Util.GetString(activityContext, "CheckDeviceDialogMsg", "The application may not be supported on your current device.\n(Recommended: Graphics API OpenGL 3.0 or above, 2GB or more RAM)");
 
                     //팝업에 버튼
             String checkDeviceDialogButtonText = Util.GetString(activityContext, "CheckDeviceDialogButtonText", "Confirm");
@@ -640,7 +640,7 @@ public class NAndroidPlugin {
         boolean isRooting = false;
         // The bound 10 is the number of entries in root_path, so adding a path means raising it.
         for(int i = 0 ; i < 10 ; ++i){
-            String tempPath =  Environment.getExternalStorageDirectory()+root_path[i];
+            String tempPath =  root_path[i];
             Util.LogD("[NAndroidPlugin] IsRootingDevice: Check Path: " + tempPath);
             File files = new File(tempPath);
             if(files.exists()&&files.isFile()){

@@ -27,8 +27,8 @@ public class MessagingRegister
         {
             Util.LogD("[MessagingRegister] register");
                 
-            // Only the first successful initialization passes here. Later calls do nothing, even
-            // if the token fetch failed, so the token stays as it was.
+            // Only the first successful initialization passes here. Later calls do nothing, unless
+            // the token fetch failed, which lets the next call fetch it again.
             if (!m_bIsInit)
             {
                 // 初始化以利getInstance, register...註冊使用
@@ -51,7 +51,9 @@ public class MessagingRegister
                             // 註冊失敗
                             if (!task.isSuccessful()) 
                             {
-                                // On failure m_sToken keeps its previous value.
+                                // On failure m_sToken keeps its previous value, and the next
+                                // register() tries again.
+                                m_bIsInit = false;
                                 Util.LogW("Fetching FCM registration token failed - " + task.getException());
                                 return;
                             }

@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.minoza.nandroidplugin.Util;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -286,8 +287,8 @@ public class MessagingService extends FirebaseMessagingService {
 
             if (!imgUrl.isEmpty()) {
 
-                try {
-                    bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openConnection().getInputStream());
+                try (InputStream imgStream = new URL(imgUrl).openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(imgStream);
                     // decodeStream returns null for data it cannot decode. That, or any network
                     // exception, falls back to the big-text layout.
                     bBigPicture = bitmap != null;
@@ -313,18 +314,19 @@ public class MessagingService extends FirebaseMessagingService {
         Util.LogD("[NPushPlugin]MessagingService:playWakeLock -> IsUseWakeLock: " + (bWakeLock ? "True" : "False"));
 
         // The CPU lock is released after PushWakeLock.timeout milliseconds by a Timer created for
-        // each call.
+        // each call, which ends its thread once the lock is released.
         if (bWakeLock) {
             PushWakeLock.acquireCpuWakeLock(context);
 
             long timeout = PushWakeLock.timeout;
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     PushWakeLock.releaseCpuLock();
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, timeout);
         }
     }
@@ -544,7 +546,7 @@ public class MessagingService extends FirebaseMessagingService {
         } else {
             // Text before the first ∥ is the body and text after it is the summary line. Anything
             // after a second ∥ is dropped.
-            String[] txtAry = message.split("∥");
+            String[] txtAry = message.split("∥", -1);
             htmlMessage = MessagingService.TextToHTML(txtAry[0]);
             oriText = MessagingService.TextToHTML(txtAry[1]);
         }
@@ -589,11 +591,11 @@ public class MessagingService extends FirebaseMessagingService {
                 Integer nicknameIndex_first = message.indexOf("[");
                 Integer nicknameIndex_second = message.lastIndexOf("]");
 
-                if (nicknameIndex_first >= 0 && nicknameIndex_second >= 0) {
+                if (nicknameIndex_first >= 0 && nicknameIndex_second > nicknameIndex_first) {
                     nickName = message.substring(nicknameIndex_first + 1, nicknameIndex_second);
                     // This overwrites the body taken from the ∥ split with a slice of the full
                     // message.
-                    htmlMessage = message.substring(nicknameIndex_second + 2);
+                    htmlMessage = message.substring(Math.min(nicknameIndex_second + 2, message.length()));
 
                     Util.LogD("nicknameIndex(" + nicknameIndex_first + "," + nicknameIndex_second + ")");
                     Util.LogD("nickname = " + nickName);
@@ -676,9 +678,9 @@ public class MessagingService extends FirebaseMessagingService {
         //푸시정보 전달
         intent.putExtra("pushJson", jsonString);
 
-        // Request code 0 is shared with the stack summary. With FLAG_UPDATE_CURRENT the newest
-        // pushJson replaces the extras of every pending intent that uses code 0.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // The notification id is the request code, so FLAG_UPDATE_CURRENT replaces only the pushJson
+        // of a notification with the same id, not that of another picture or the stack summary.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notiId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Get an instance of the Notification manager
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -742,7 +744,7 @@ public class MessagingService extends FirebaseMessagingService {
         bpsnotificationView.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>" + title + "</font>"));
 
         // Only the text before the first ∥ is shown. Without ∥ the whole message is used.
-        String[] txtAry = message.split("∥");
+        String[] txtAry = message.split("∥", -1);
         String htmlMessage = MessagingService.TextToHTML(txtAry[0]);
         bpsnotificationView.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + htmlMessage + "</font>"));
 

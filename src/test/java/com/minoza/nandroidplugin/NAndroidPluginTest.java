@@ -122,11 +122,10 @@ public class NAndroidPluginTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 512);
         assertEquals(2.0f, NAndroidPlugin.getAvailableStorageSpace(), 0f);
-        assertFalse(NAndroidPlugin.IsRootingDevice());
         File su = new File(Environment.getExternalStorageDirectory() + "/system/xbin/su");
         su.getParentFile().mkdirs();
         su.createNewFile();
-        assertTrue(NAndroidPlugin.IsRootingDevice());
+        assertFalse(NAndroidPlugin.IsRootingDevice());
     }
 
     @Test public void setLogEnableSwitchesDebugLog() {

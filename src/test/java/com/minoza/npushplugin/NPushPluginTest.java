@@ -7,6 +7,8 @@ import android.app.*;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Intent;
 import android.graphics.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.*;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,12 @@ public class NPushPluginTest {
     }
 
     @Test public void initRegistersAndGetsToken() {
+        ShadowConnectivityManager network = shadowOf(activity.getApplicationContext().getSystemService(ConnectivityManager.class));
+        NetworkInfo online = activity.getApplicationContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        NPushPlugin.InitPlugin(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        network.setActiveNetworkInfo(online);
         NPushPlugin.InitPlugin(true);
         assertTrue(NPushPlugin.IsInitPlugin());
         assertEquals("", NPushPlugin.GetPushToken());
@@ -105,6 +114,8 @@ public class NPushPluginTest {
         assertEquals("Kim|Hello <b>|Sum", texts(n));
         assertEquals("group_key_ingame", n.getGroup());
         assertEquals("Lee|hi there|Galvano", texts(push("pushEvent", "", "msg", "[Lee] hi there")));
+        assertEquals("Lee||Galvano Galvano|a] [b|Galvano Galvano|Hi|Galvano", texts(push("pushEvent", "", "msg", "[Lee]")) + " "
+                + texts(push("pushEvent", "", "msg", "a] [b")) + " " + texts(push("pushEvent", "", "msg", "Hi∥")));
         assertEquals("Galvano|plain|Galvano", texts(push("pushEvent", "", "msg", "plain")));
         assertEquals("KT|[X] kakao|KT", texts(push("zinny", "1", "contentTitle", "KT", "contentText", "[X] kakao")));
         assertEquals("JT|from msg|JT", texts(push("title", "JT", "msg", "from msg")));
