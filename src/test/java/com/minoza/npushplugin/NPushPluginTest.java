@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +66,12 @@ public class NPushPluginTest {
     }
 
     @Test public void initRegistersAndGetsToken() {
-        ShadowConnectivityManager network = shadowOf(activity.getApplicationContext().getSystemService(ConnectivityManager.class));
-        NetworkInfo online = activity.getApplicationContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager network = activity.getApplicationContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         NPushPlugin.InitPlugin(true);
         shadowOf(Looper.getMainLooper()).idle();
-        network.setActiveNetworkInfo(online);
+        shadowOf(network).setActiveNetworkInfo(online);
         NPushPlugin.InitPlugin(true);
         assertTrue(NPushPlugin.IsInitPlugin());
         assertEquals("", NPushPlugin.GetPushToken());
