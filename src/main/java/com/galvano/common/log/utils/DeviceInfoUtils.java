@@ -75,14 +75,14 @@ public class DeviceInfoUtils {
      */
     public static int getPlatformDeviceType(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        boolean chrome = false;
+        boolean hpeExperience = false;
         if (packageManager != null) {
             if (packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE")) {
-                chrome = true;
+                hpeExperience = true;
             }
         }
 
-        if (chrome) {
+        if (hpeExperience) {
             return 2;
         }
         return 1;
@@ -108,9 +108,9 @@ public class DeviceInfoUtils {
      * Only a regular file counts as a hit. A directory at a listed path is ignored, and the first
      * hit ends the scan.
      */
-    private boolean checkRootingFiles(final String[] ROOT_PATHS) {
-        for (String str : ROOT_PATHS) {
-            File rootFile = new File(str);
+    private boolean checkRootingFiles(final String[] rootPaths) {
+        for (String path : rootPaths) {
+            File rootFile = new File(path);
             if (rootFile.exists()) {
                 if (rootFile.isFile()) {
                     return true;
