@@ -57,7 +57,6 @@ public class NAndroidPlugin {
             return;
         }
 
-        activityContext.getPackageName();
         boolean checkDeviceStatus = Util.GetBoolean(activityContext, "CheckDeviceStatus");
         if (checkDeviceStatus)
         {
@@ -360,30 +359,30 @@ public class NAndroidPlugin {
 
     public static void openCamera() {
         Util.LogW("[NAndroidPlugin] OpenCamera");
-        Intent intent2 = new Intent(UnityPlayer.currentActivity, UnityProxyActivity.class);
-        intent2.putExtra("IsPhoto", true);
-        UnityPlayer.currentActivity.startActivity(intent2);
+        Intent intent = new Intent(UnityPlayer.currentActivity, UnityProxyActivity.class);
+        intent.putExtra("IsPhoto", true);
+        UnityPlayer.currentActivity.startActivity(intent);
     }
 
     public static void openImageCrop(String path) {
         Util.LogW("[NAndroidPlugin] openImageCrop: " + path);
 
-        Intent intent2 = new Intent(UnityPlayer.currentActivity, UnityProxyActivity.class);
-        intent2.putExtra("IsPhoto", true);
+        Intent intent = new Intent(UnityPlayer.currentActivity, UnityProxyActivity.class);
+        intent.putExtra("IsPhoto", true);
         // A crop request sets IsPhoto to true and adds the path to crop in CropFilePath.
-        intent2.putExtra("CropFilePath", path);
-        UnityPlayer.currentActivity.startActivity(intent2);
+        intent.putExtra("CropFilePath", path);
+        UnityPlayer.currentActivity.startActivity(intent);
     }
 
-    public static void ImageFireCallback(int result, String p) {
-        Util.LogD("[NAndroidPlugin] ImageFireCallback: result: " + result + ", path: " + p);
+    public static void ImageFireCallback(int result, String path) {
+        Util.LogD("[NAndroidPlugin] ImageFireCallback: result: " + result + ", path: " + path);
         String jsonString = "";
         JSONObject json = new JSONObject();
         try {
             // result 0 means success. For example, 0 and "/a.jpg" become succeeded true, path
             // "/a.jpg", result 0.
             json.put("succeeded", result ==0);
-            json.put("path", p);
+            json.put("path", path);
             json.put("result", result);
 
             jsonString = json.toString();
@@ -546,14 +545,14 @@ public class NAndroidPlugin {
         String deviceIpAddress = "";
         try
         {
-            Enumeration<NetworkInterface> networkEnumrator  =  NetworkInterface.getNetworkInterfaces();
-            while (networkEnumrator.hasMoreElements())
+            Enumeration<NetworkInterface> networkEnumerator  =  NetworkInterface.getNetworkInterfaces();
+            while (networkEnumerator.hasMoreElements())
             {
-                NetworkInterface nifc = networkEnumrator.nextElement();
-                Enumeration<InetAddress> adress = nifc.getInetAddresses();
-                while (adress.hasMoreElements())
+                NetworkInterface nifc = networkEnumerator.nextElement();
+                Enumeration<InetAddress> addresses = nifc.getInetAddresses();
+                while (addresses.hasMoreElements())
                 {
-                    InetAddress ia = adress.nextElement();
+                    InetAddress ia = addresses.nextElement();
 
                     if(!ia.isLoopbackAddress())
                     {
@@ -564,14 +563,14 @@ public class NAndroidPlugin {
                         {
                             if(ia instanceof Inet4Address)
                             {
-                                deviceIpAddress = ia.getHostAddress().toString();
+                                deviceIpAddress = ia.getHostAddress();
                             }
                         }
                         else
                         {
                             if(nifc.getName().startsWith("eth"))
                             {
-                                deviceIpAddress = ia.getHostAddress().toString();
+                                deviceIpAddress = ia.getHostAddress();
                             }
                         }
                     }
@@ -638,8 +637,7 @@ public class NAndroidPlugin {
                 "/system/app/SuperUser.apk"};
 
         boolean isRooting = false;
-        // The bound 10 is the number of entries in root_path, so adding a path means raising it.
-        for(int i = 0 ; i < 10 ; ++i){
+        for(int i = 0 ; i < root_path.length ; ++i){
             String tempPath =  root_path[i];
             Util.LogD("[NAndroidPlugin] IsRootingDevice: Check Path: " + tempPath);
             File files = new File(tempPath);

@@ -41,7 +41,7 @@ public class Util
         // package, which is why the check is nId > 0 and not a catch.
         int nId = context.getResources().getIdentifier(id, "string", context.getPackageName());
         // 看取得到的字符串id, 如果有找到字符串id就回傳, 沒有找到就回傳預設值
-        return (nId > 0) ? context.getString(context.getResources().getIdentifier(id, "string", context.getPackageName())) : defaultVal;
+        return (nId > 0) ? context.getString(nId) : defaultVal;
     }
 
     /**
