@@ -13,13 +13,9 @@ import com.unity3d.player.UnityPlayer;
 
 public class NPushPlugin {
 
-    /**
-     * The flag is passed straight through as the log-enable value, so true turns logging on
-     * despite its name.
-     */
-    public static void InitPlugin(boolean bSilent) {
+    public static void InitPlugin(boolean bLogEnable) {
         MessagingRegister.register();
-        NPushPlugin.SetLogEnable(bSilent);
+        NPushPlugin.SetLogEnable(bLogEnable);
     }
 
     public static boolean IsInitPlugin() {
@@ -35,24 +31,24 @@ public class NPushPlugin {
      * is empty for KAKAO and JOYPLE pushes.
      */
     public static String getPushJson() {
-        String _pushStr = "";
+        String pushJson = "";
         try {
             //푸시정보는 pushJson String 형태로 제공된다.
             Activity unityActivity = UnityPlayer.currentActivity;
             Intent unityIntent = unityActivity.getIntent();
-            _pushStr = unityIntent.getStringExtra("pushJson");
+            pushJson = unityIntent.getStringExtra("pushJson");
         } catch (Exception e) {
             Util.LogW("[NPushPlugin]getPushJson Exception: " + e.getMessage());
         }
 
         // This is null when the intent has no pushJson extra. It is an empty string only when
         // reading it threw, for example with no current activity.
-        return _pushStr;
+        return pushJson;
     }
 
-    public static void SetLogEnable(boolean IsSilent) {
-        Util.SetLogEnable(IsSilent, true);
-        Util.LogD("[NPushPlugin]LogEnable: " + (IsSilent ? "True" : "False"));
+    public static void SetLogEnable(boolean IsEnable) {
+        Util.SetLogEnable(IsEnable, true);
+        Util.LogD("[NPushPlugin]LogEnable: " + (IsEnable ? "True" : "False"));
     }
 
     public static void SetUseWakeLock(boolean IsUse) {
