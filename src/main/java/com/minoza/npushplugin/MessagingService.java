@@ -113,7 +113,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
     private void SetDefaultSoundUri(Context context) {
         //Default Sound Uri Setting
-        Util.LogD("Context.GetPackageName(): " + CurrentContext.getPackageName().toString());
+        Util.LogD("Context.GetPackageName(): " + CurrentContext.getPackageName());
         int rawId = getResourceID(context, "defaultpush", "raw");
         if (rawId != 0) {
             DefaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
@@ -183,7 +183,7 @@ public class MessagingService extends FirebaseMessagingService {
         boolean isMINOZA = remoteMessage.getData().containsKey("pushEvent");
         boolean isKAKAO = remoteMessage.getData().containsKey("zinny");
 
-        Context context = (Context) CurrentContext;
+        Context context = CurrentContext;
         String title = "";
         String message = "";
         String imgUrl = "";
@@ -532,28 +532,26 @@ public class MessagingService extends FirebaseMessagingService {
 
         String htmlTitle = "";
         String htmlMessage = "";
-        String oriText = "";
-
-        String s = message;
+        String summaryText = "";
 
         // ∥ 가 없는 메시지도 올 수 있어서 확인 후 나눔
-        int showTextIdx = s.indexOf("∥");
+        int showTextIdx = message.indexOf("∥");
         // A negative index means there is no ∥, so the whole text is the body and there is no
         // summary.
         if (-1 >= showTextIdx) {
-            htmlMessage = MessagingService.TextToHTML(s);
-            oriText = "";
+            htmlMessage = MessagingService.TextToHTML(message);
+            summaryText = "";
         } else {
             // Text before the first ∥ is the body and text after it is the summary line. Anything
             // after a second ∥ is dropped.
             String[] txtAry = message.split("∥", -1);
             htmlMessage = MessagingService.TextToHTML(txtAry[0]);
-            oriText = MessagingService.TextToHTML(txtAry[1]);
+            summaryText = MessagingService.TextToHTML(txtAry[1]);
         }
 
         Util.LogD("original Text = " + message);
         Util.LogD("Push Text = " + htmlMessage);
-        Util.LogD("Summary Text = " + oriText);
+        Util.LogD("Summary Text = " + summaryText);
 
         String nickName = "";
         // An empty JSON happens for KAKAO and JOYPLE, and for MINOZA payloads with no keys. The
@@ -588,8 +586,8 @@ public class MessagingService extends FirebaseMessagingService {
             {
                 // Fallback for text like "[Kim] hi": first=0 and last=4, so the nickname is "Kim".
                 // The body starts two characters after "]", giving "hi".
-                Integer nicknameIndex_first = message.indexOf("[");
-                Integer nicknameIndex_second = message.lastIndexOf("]");
+                int nicknameIndex_first = message.indexOf("[");
+                int nicknameIndex_second = message.lastIndexOf("]");
 
                 if (nicknameIndex_first >= 0 && nicknameIndex_second > nicknameIndex_first) {
                     nickName = message.substring(nicknameIndex_first + 1, nicknameIndex_second);
@@ -613,14 +611,14 @@ public class MessagingService extends FirebaseMessagingService {
         htmlMessage = "<font color='#4C654C'>" + htmlMessage + "</font>";
 
         // With no ∥ summary, the title appears as the summary line.
-        if (oriText.isEmpty()) {
-            oriText = title;
+        if (summaryText.isEmpty()) {
+            summaryText = title;
         }
 
         NotificationCompat.BigTextStyle btsnotifyView = new NotificationCompat.BigTextStyle();
         btsnotifyView.setBigContentTitle(Html.fromHtml(htmlTitle));
         btsnotifyView.bigText(Html.fromHtml(htmlMessage));
-        btsnotifyView.setSummaryText(oriText);
+        btsnotifyView.setSummaryText(summaryText);
 
         // Set Icon
         int smallIconID = getSmallIconID(context);
@@ -635,8 +633,8 @@ public class MessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setStyle(btsnotifyView);
         notificationBuilder.setTicker(title);
-        notificationBuilder.setContentTitle(android.text.Html.fromHtml(htmlTitle));
-        notificationBuilder.setContentText(android.text.Html.fromHtml(htmlMessage));
+        notificationBuilder.setContentTitle(Html.fromHtml(htmlTitle));
+        notificationBuilder.setContentText(Html.fromHtml(htmlMessage));
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setAutoCancel(true);
 
