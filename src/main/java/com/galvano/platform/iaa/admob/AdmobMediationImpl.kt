@@ -24,7 +24,7 @@ import com.galvano.platform.iaa.model.JoypleIAAMediationData
  */
 class AdmobMediationImpl : IJoypleIAAAdapter {
     override fun init(activity: Activity): JoypleResult<Void> {
-        if (JoypleIAAUtils.enalbeTestInitFail(activity, AdNetworkType.ADMOB)) {
+        if (JoypleIAAUtils.enableTestInitFail(activity, AdNetworkType.ADMOB)) {
             return JoypleResult.GetFailResult(-5016, "Not Found Admob SDK")
         }
         MobileAds.initialize(activity)

@@ -33,7 +33,7 @@ internal class AdmobMediationInterstitialAd(val _joypleIAAData: JoypleIAAData, p
         // thread, so the posted block below re-reads it with ?.
         if (_admobInterstitialAd == null) {
             JoypleResult.onError(callback, -5005, "You have already watched the Ad!!")
-            return;
+            return
         }
 
         // Showing the ad and attaching its listeners both happen in one main-thread task.

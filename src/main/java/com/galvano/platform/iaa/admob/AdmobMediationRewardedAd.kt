@@ -39,7 +39,7 @@ internal class AdmobMediationRewardedAd(val _joypleIAAMediationData: JoypleIAAMe
 
         if (_admobRewardedAd == null) {
             JoypleResult.onError(callback, -5005, "You have already watched the Ad!!")
-            return;
+            return
         }
 
         _uiThreadHandler.post {

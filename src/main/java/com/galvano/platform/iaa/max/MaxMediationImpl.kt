@@ -48,7 +48,7 @@ class MaxMediationImpl : IJoypleIAAAdapter {
     override fun init(activity: Activity): JoypleResult<Void> {
         JoypleLogger.i("${TAG}Init Version")
         try {
-            if (JoypleIAAUtils.enalbeTestInitFail(activity, AdNetworkType.MAX)) {
+            if (JoypleIAAUtils.enableTestInitFail(activity, AdNetworkType.MAX)) {
                 return JoypleResult.GetFailResult(-5016, "Not Found Max SDK")
             }
             val sdk = AppLovinSdk.getInstance(activity)
@@ -95,7 +95,7 @@ class MaxMediationImpl : IJoypleIAAAdapter {
      * or a timed load.
      */
     private fun loadMax(activity: Activity, data:JoypleIAAData, callback: (JoypleResult<JoypleRewardedAd>)->Unit){
-        if (JoypleIAAUtils.enalbeTestInitFail(activity, AdNetworkType.MAX)) {
+        if (JoypleIAAUtils.enableTestInitFail(activity, AdNetworkType.MAX)) {
             JoypleResult.onError(callback, -5016, "Not Found Max SDK")
             return
         }
@@ -133,14 +133,14 @@ class MaxMediationImpl : IJoypleIAAAdapter {
             val loadingTimer = Timer()
             // This listener only reports the load result. showImpl replaces it with its own.
             maxRewardedAd.setListener(object : MaxRewardedAdListener {
-                override fun onAdLoaded(maxAd: MaxAd) {
+                override fun onAdLoaded(ad: MaxAd) {
                     loadingTimer.cancel()
                     loadingTimer.purge()
 
                     JoypleResult.onSuccess(callback, MaxMediationRewardedAd(mediationData, maxRewardedAd))
                 }
 
-                override fun onAdLoadFailed(p0: String, error: MaxError) {
+                override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     JoypleLogger.d("MaxError : " + error.message)
 
                     loadingTimer.cancel()
@@ -149,18 +149,18 @@ class MaxMediationImpl : IJoypleIAAAdapter {
                     JoypleResult.onError(callback, error.code, error.message)
                 }
 
-                override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {}
+                override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
 
-                override fun onAdDisplayed(p0: MaxAd) {}
-                override fun onAdClicked(p0: MaxAd) {}
+                override fun onAdDisplayed(ad: MaxAd) {}
+                override fun onAdClicked(ad: MaxAd) {}
 
-                override fun onAdHidden(p0: MaxAd) {}
+                override fun onAdHidden(ad: MaxAd) {}
 
-                override fun onRewardedVideoStarted(p0: MaxAd) {}
+                override fun onRewardedVideoStarted(ad: MaxAd) {}
 
-                override fun onRewardedVideoCompleted(p0: MaxAd) {}
+                override fun onRewardedVideoCompleted(ad: MaxAd) {}
 
-                override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {}
+                override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {}
             })
 
             // The task runs on the Timer thread. Clearing the listener stops a late MAX answer

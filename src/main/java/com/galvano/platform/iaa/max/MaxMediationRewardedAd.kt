@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class MaxMediationRewardedAd(
     private val _joypleIAAMediationData: JoypleIAAMediationData,
-    private  var _maxRewardedAd: MaxRewardedAd?
+    private var _maxRewardedAd: MaxRewardedAd?
 ) : JoypleRewardedCommonAd(_joypleIAAMediationData) {
     companion object {
         private val TAG: String = JoypleUtil.GetClassTagName(MaxMediationRewardedAd::class.java)
@@ -51,24 +51,24 @@ class MaxMediationRewardedAd(
         // Replaces the load listener set by MaxMediationImpl, so from here on only show events are
         // handled.
         _maxRewardedAd?.setListener(object : MaxRewardedAdListener{
-            override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
+            override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
                 JoypleLogger.d("$TAG onUserRewarded")
                 // Stored before the flag is set, so rewardItem already holds label and amount when
                 // onAdHidden reads it.
-                _joypleIAAMediationData.setRewardInfo(p1.label, p1.amount)
+                _joypleIAAMediationData.setRewardInfo(reward.label, reward.amount)
 
                 _rewardFinish.set(true)
             }
 
-            override fun onAdLoaded(p0: MaxAd) {
+            override fun onAdLoaded(ad: MaxAd) {
 
             }
 
-            override fun onAdDisplayed(p0: MaxAd) {
+            override fun onAdDisplayed(ad: MaxAd) {
                 JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.SHOWED)
             }
 
-            override fun onAdHidden(p0: MaxAd) {
+            override fun onAdHidden(ad: MaxAd) {
                 JoypleLogger.d("$TAG onAdHidden")
                 if (_rewardFinish.get()) {
                     JoypleResult.onSuccess(callback, _joypleIAAMediationData.rewardItem)
@@ -77,31 +77,31 @@ class MaxMediationRewardedAd(
                 }
             }
 
-            override fun onAdLoadFailed(p0: String, p1: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
 
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
-                JoypleResult.onError(callback, p1.code, p1.message)
+            override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+                JoypleResult.onError(callback, error.code, error.message)
             }
 
-            override fun onAdClicked(p0: MaxAd) {
+            override fun onAdClicked(ad: MaxAd) {
                 JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.CLICKED)
             }
 
-            override fun onRewardedVideoStarted(p0: MaxAd) {}
+            override fun onRewardedVideoStarted(ad: MaxAd) {}
 
-            override fun onRewardedVideoCompleted(p0: MaxAd) {}
+            override fun onRewardedVideoCompleted(ad: MaxAd) {}
         })
 
-        _maxRewardedAd?.setRevenueListener obj@ { p0 ->
+        _maxRewardedAd?.setRevenueListener { ad ->
             val params = Bundle()
-            params.putString("mediation", p0.networkName)
+            params.putString("mediation", ad.networkName)
             // MAX reports revenue in USD; the log takes it in micro-units, as for AdMob.
             params.putString("currency_code", "USD")
             params.putString("country_code", AppLovinSdk.getInstance(activity).configuration.countryCode)
-            params.putString("precision", p0.revenuePrecision)
-            params.putLong("value_micros", Math.round(p0.revenue * 1000000))
+            params.putString("precision", ad.revenuePrecision)
+            params.putLong("value_micros", Math.round(ad.revenue * 1000000))
             JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.AD_VALUE_RECEIVED, params)
         }
 

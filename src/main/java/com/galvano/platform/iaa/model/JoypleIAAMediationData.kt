@@ -20,8 +20,7 @@ class JoypleIAAMediationData(data: JSONObject, adNetworkData: JSONObject) : Joyp
     init {
         _adNetworkAdUnitId = adNetworkData.optString("ad_network_ad_unit_id")
         // -1 is passed when "ad_network_type" is missing or not a number.
-        val optInt = adNetworkData.optInt("ad_network_type", -1)
-        _adNetworkType = AdNetworkType.fromInt(optInt)
+        _adNetworkType = AdNetworkType.fromInt(adNetworkData.optInt("ad_network_type", -1))
     }
 
     override fun getAdNetworkType(): AdNetworkType {
