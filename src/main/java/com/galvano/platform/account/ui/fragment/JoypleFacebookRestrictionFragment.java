@@ -1,6 +1,5 @@
 package com.galvano.platform.account.ui.fragment;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,14 +71,13 @@ public class JoypleFacebookRestrictionFragment extends BaseFragment {
             // releases the flag with flagEndSync.
             if (!fragmentAware.flagStartSync()) return;
 
-            final JoypleLoadingManager sloading = JoypleLoadingManager.GetInstance();
-            sloading.showProgress(getActivity(), true);
+            final JoypleLoadingManager loadingManager = JoypleLoadingManager.GetInstance();
+            loadingManager.showProgress(getActivity(), true);
 
-            AuthType authType = AuthType.FACEBOOK;
-            JoypleAuthService.GetInstance().loginWithType(activity, authType, result -> {
+            JoypleAuthService.GetInstance().loginWithType(activity, AuthType.FACEBOOK, result -> {
                 // The progress indicator and the sync flag are cleared before branching. This way
                 // every success and failure path leaves the screen usable.
-                sloading.hideProgress(getActivity(), true);
+                loadingManager.hideProgress(getActivity(), true);
                 fragmentAware.flagEndSync();
 
                 if(result.isSuccess()) {
@@ -128,7 +126,7 @@ public class JoypleFacebookRestrictionFragment extends BaseFragment {
                                 .setTitle(LanguageDataAdapter.GetInstance().getLocalizeString("facebook_sign_in_termination_not_connected_title"))
                                 .setMainContent(LanguageDataAdapter.GetInstance().getLocalizeString("facebook_sign_in_termination_not_connected_message"))
                                 .setPositiveButton(LanguageDataAdapter.GetInstance().getLocalizeString("facebook_registration_confirm"),
-                                        (DialogInterface.OnClickListener) (dialog1, which) -> {})
+                                        (dialog1, which) -> {})
                                 .create();
 
                         dialog.show();
